@@ -1,0 +1,12 @@
+package base;
+
+import androidx.fragment.app.Fragment;
+
+/**
+ * Base of every screen of the app.
+ */
+public abstract class BaseFragment extends Fragment {
+    public int dpToPx(int dp) {
+        return Math.round(dp * this.getResources().getDisplayMetrics().density);
+    }
+}
