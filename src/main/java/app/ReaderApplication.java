@@ -1,6 +1,7 @@
 package app;
 
 import android.app.Application;
+import android.content.pm.PackageManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -44,5 +45,18 @@ public class ReaderApplication extends Application {
 
     public DocumentHost getDocumentHost() {
         return this.documentHost;
+    }
+
+    public String getTitle() {
+        return this.getString(R.string.app_name);
+    }
+
+    public String getVersionName() {
+        try {
+            return this.getPackageManager().getPackageInfo(this.getPackageName(), 0).versionName;
+        }
+        catch(PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

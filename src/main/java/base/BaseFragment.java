@@ -9,4 +9,11 @@ public abstract class BaseFragment extends Fragment {
     public int dpToPx(int dp) {
         return Math.round(dp * this.getResources().getDisplayMetrics().density);
     }
+
+    /**
+     * The string resource of that name.
+     */
+    public String getLocalizedString(String key) {
+        return this.getString(this.getResources().getIdentifier(key, "string", this.requireContext().getPackageName()));
+    }
 }

@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import config.AppConfig;
 import library.Project;
 import library.ReferenceId;
 
@@ -17,6 +18,7 @@ import library.ReferenceId;
 public class Document extends Project {
     /** A reference marked in a text, for example "{C01.GEN.1.1}". */
     public static final Pattern REFERENCE_MARK = Pattern.compile("\\{([^}]+)\\}");
+    private final AppConfig config;
     private Book currentBook;
 
     public Document(JSONObject json) throws JSONException {
@@ -26,7 +28,12 @@ public class Document extends Project {
             this.items.add(new Book(books.getJSONObject(i)));
         }
 
+        this.config = new AppConfig(json.getJSONObject("config"));
         this.currentBook = this.getBooks().get(0);
+    }
+
+    public AppConfig getConfig() {
+        return this.config;
     }
 
     @SuppressWarnings("unchecked")
