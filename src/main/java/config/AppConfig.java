@@ -2,8 +2,11 @@ package config;
 
 import org.json.JSONObject;
 
+import settings.ItemList;
+
 /**
- * The content's one config: its properties are the keys of its "config" object.
+ * The content's one config: properties and settings are the keys of its "config" object, beside
+ * its "fonts" list and its "styles" (property values by style selector).
  */
 public class AppConfig extends PropertySet {
     public AppConfig(JSONObject values) {
@@ -12,5 +15,21 @@ public class AppConfig extends PropertySet {
 
     public PropertySet getProperties() {
         return this;
+    }
+
+    public boolean isRightToLeft() {
+        return this.isEnabled("right-to-left");
+    }
+
+    public String getBackgroundColor() {
+        return this.getValue("background-color");
+    }
+
+    public ItemList getFonts() {
+        return new ItemList(this.values.optJSONArray("fonts"));
+    }
+
+    public String getStyleValue(String selector, String property) {
+        return new PropertySet(this.values.optJSONObject("styles").optJSONObject(selector)).getValue(property);
     }
 }

@@ -36,6 +36,10 @@ public class Document extends Project {
         return this.config;
     }
 
+    public AppConfig getSettings() {
+        return this.config;
+    }
+
     @SuppressWarnings("unchecked")
     public List<Book> getBooks() {
         return (List<Book>) (List<?>) this.items;

@@ -14,10 +14,10 @@ import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 
 import app.R;
-import graphics.Colors;
 import keyboard.KeyboardLayout;
 import style.FontManager;
 import util.StringUtils;
+import utils.ImageUtils;
 
 /**
  * Search screen whose input is either the layout's own EditText or, when a custom keyboard is
@@ -124,7 +124,7 @@ public abstract class SearchBarFragment extends InputFragment {
         }
 
         // Falls back to white when no background color is configured
-        int color = Colors.parseColor(this.getSettings().getBackgroundColor(), 0xFFFFFFFF);
+        int color = ImageUtils.parseColor(this.getSettings().getBackgroundColor(), 0xFFFFFFFF);
         // Requires onCreateView to have set root first; calling applyStyles before that throws.
         this.root.setBackgroundColor(color);
     }
