@@ -25,6 +25,10 @@ public class AppConfig extends PropertySet {
         return this.getValue("background-color");
     }
 
+    public long getMaxDownloadSize() {
+        return this.values.optLong("max-download-size");
+    }
+
     public ItemList getFonts() {
         return new ItemList(this.values.optJSONArray("fonts"));
     }

@@ -4,6 +4,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -13,12 +14,13 @@ import library.Project;
 import library.ReferenceId;
 
 /**
- * The loaded content: the project with its books, and the book the reading view shows.
+ * The loaded content: the project with its books and items, and the book the reading view shows.
  */
 public class Document extends Project {
     /** A reference marked in a text, for example "{C01.GEN.1.1}". */
     public static final Pattern REFERENCE_MARK = Pattern.compile("\\{([^}]+)\\}");
     private final AppConfig config;
+    private final List<Item> itemList = new ArrayList<>();
     private Book currentBook;
 
     public Document(JSONObject json) throws JSONException {
@@ -28,12 +30,24 @@ public class Document extends Project {
             this.items.add(new Book(books.getJSONObject(i)));
         }
 
+        JSONArray items = json.getJSONArray("items");
+        for(int i = 0; i < items.length(); i++) {
+            this.itemList.add(new Item(items.getJSONObject(i)));
+        }
+
         this.config = new AppConfig(json.getJSONObject("config"));
         this.currentBook = this.getBooks().get(0);
     }
 
     public AppConfig getConfig() {
         return this.config;
+    }
+
+    /**
+     * The content's items, whose files are fetched from the download server.
+     */
+    public List<Item> getItems() {
+        return this.itemList;
     }
 
     public AppConfig getSettings() {

@@ -1,0 +1,8 @@
+package ui;
+
+/**
+ * Told when a task has done its work.
+ */
+public interface OnFinishedListener {
+    void onFinished();
+}
