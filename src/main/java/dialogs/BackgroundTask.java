@@ -10,14 +10,32 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 import common.TaskContext;
+import tasks.TaskCallback;
 
 /**
- * The app's one downloader: a BaseTask fetches a URL to a file on a background thread.
+ * The app's one downloader: a BaseTask fetches a URL to a file on a background thread. The app's
+ * running tasks are its media tasks, which cancelAll stops.
  */
 public class BackgroundTask
 {
+	private static final Set<BaseTask> RUNNING = Collections.synchronizedSet(new HashSet<>());
+
+	public void cancelAll()
+	{
+		synchronized (RUNNING)
+		{
+			for (BaseTask task : RUNNING)
+			{
+				task.cancelled = true;
+			}
+		}
+	}
+
 	/**
 	 * Fetches the URL to the temp path, moves the file to the output path when it stays within
 	 * getMaxBytes, then runs renderInBackground; onTaskDone follows on the main thread.
@@ -25,6 +43,7 @@ public class BackgroundTask
 	public abstract static class BaseTask
 	{
 		private final TaskContext taskContext;
+		private volatile boolean cancelled;
 
 		protected BaseTask(TaskContext context)
 		{
@@ -51,10 +70,16 @@ public class BackgroundTask
 		}
 
 		/**
-		 * Runs on the main thread when the task is over; error is null when it succeeded.
+		 * Runs on the main thread when the task is over, error being null when it succeeded; an
+		 * error goes to the item waiting for the file.
 		 */
 		protected void onTaskDone(Exception error)
 		{
+			TaskCallback callback = taskContext.getCallback();
+			if (error != null && callback != null)
+			{
+				callback.fail(error);
+			}
 		}
 
 		/**
@@ -62,6 +87,8 @@ public class BackgroundTask
 		 */
 		public void execute(String url, String filePath)
 		{
+			cancelled = false;
+			RUNNING.add(this);
 			new Thread(() -> {
 				Exception error = null;
 				try
@@ -76,6 +103,7 @@ public class BackgroundTask
 				{
 					error = e;
 				}
+				RUNNING.remove(this);
 				final Exception result = error;
 				new Handler(Looper.getMainLooper()).post(() -> onTaskDone(result));
 			}).start();
@@ -99,6 +127,10 @@ public class BackgroundTask
 					for (int n; (n = in.read(buffer)) > 0; )
 					{
 						total += n;
+						if (cancelled)
+						{
+							throw new IOException(url + ": cancelled");
+						}
 						if (total > getMaxBytes())
 						{
 							throw new IOException(url + ": more than " + getMaxBytes() + " bytes");

@@ -8,11 +8,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One numbered section of an item: its verses.
+ * One numbered section of an item: its verses and their audio.
  */
 public class Section
 {
 	private final List<String> verses = new ArrayList<>();
+	private final AudioSource audio;
 
 	public Section(JSONObject json) throws JSONException
 	{
@@ -21,10 +22,16 @@ public class Section
 		{
 			verses.add(list.getString(i));
 		}
+		this.audio = json.has("audio") ? new AudioSource(json.getJSONObject("audio")) : null;
 	}
 
 	public List<String> getVerses()
 	{
 		return verses;
+	}
+
+	public AudioSource getAudio()
+	{
+		return audio;
 	}
 }

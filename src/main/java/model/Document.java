@@ -19,7 +19,6 @@ import library.ReferenceId;
 public class Document extends Project {
     /** A reference marked in a text, for example "{C01.GEN.1.1}". */
     public static final Pattern REFERENCE_MARK = Pattern.compile("\\{([^}]+)\\}");
-    private final AppConfig config;
     private final List<Item> itemList = new ArrayList<>();
     private Book currentBook;
 
@@ -35,12 +34,7 @@ public class Document extends Project {
             this.itemList.add(new Item(items.getJSONObject(i)));
         }
 
-        this.config = new AppConfig(json.getJSONObject("config"));
         this.currentBook = this.getBooks().get(0);
-    }
-
-    public AppConfig getConfig() {
-        return this.config;
     }
 
     /**
@@ -51,7 +45,18 @@ public class Document extends Project {
     }
 
     public AppConfig getSettings() {
-        return this.config;
+        return this.getConfig();
+    }
+
+    public AppConfig getUiSettings() {
+        return this.getConfig();
+    }
+
+    /**
+     * The folder of the shared storage that the app saves its files in.
+     */
+    public String getAppFolderName() {
+        return this.getConfig().getValue("app-folder-name");
     }
 
     @SuppressWarnings("unchecked")

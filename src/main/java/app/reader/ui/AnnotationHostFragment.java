@@ -81,7 +81,7 @@ public class AnnotationHostFragment extends BaseFragment {
         }
 
         String url = this.getAppConfig().getValue("download-url") + item.getUrl();
-        new Task(new TaskContext(url), item, new File(this.requireContext().getFilesDir(), "items"),
+        new Task(new TaskContext(url, null), item, new File(this.requireContext().getFilesDir(), "items"),
             this.getAppConfig().getMaxDownloadSize(), new AnnotationActionListener(this, item, position)).start();
     }
 

@@ -37,6 +37,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.google.android.material.tabs.TabLayout;
 
 import java.io.File;
@@ -45,6 +49,8 @@ import java.util.EnumSet;
 import java.util.List;
 import java.util.Random;
 
+import jp.wasabeef.glide.transformations.BlurTransformation;
+
 import org.sil.app.android.common.components.CustomViewPager;
 
 import adapters.BackgroundAdapter;
@@ -52,9 +58,8 @@ import adapters.PageAdapter;
 import adapters.TabPage;
 import audio.AudioItem;
 import audio.ProjectSettings;
-import common.FileHelper;
+import base.BaseFragment;
 import common.Point2D;
-import common.StringUtils;
 import common.TaskContext;
 import dialogs.AlertDialog;
 import dialogs.BackgroundTask;
@@ -88,6 +93,7 @@ import settings.TextOnImageSettings;
 import system.NetworkUtils;
 import system.PermissionChecker;
 import tasks.TaskCallback;
+import util.StringUtils;
 import utils.Downloader;
 import utils.FileUtils;
 import utils.ImageUtils;
@@ -1106,7 +1112,7 @@ public class TextOnImageFragment extends BaseFragment
 		        }
 		        else
 		        {
-					FileHelper.createFolder(FileHelper.getParentFolder(fileLocation));
+					FileUtils.createFolder(FileUtils.getParentFolder(fileLocation));
 					
 					if (saveImageTo(fileLocation))
 					{
@@ -1867,10 +1873,10 @@ public class TextOnImageFragment extends BaseFragment
 	        	if (settings.getBlurRadius() > 0 && (lastSettings == null || settings.getBlurRadius() != lastSettings.getBlurRadius()))
 	        	{
                     int imgWidth = settings.getBlurRadius() * sourceBitmap.getWidth() / 100;
-					((RequestBuilder<Bitmap>) Glide.with(getBaseActivity()).asBitmap().load(sourceBitmap).R(new r0.b_2(imgWidth))).h0(new y.g_2<Bitmap>()
+					((RequestBuilder<Bitmap>) Glide.with(getBaseActivity()).asBitmap().load(sourceBitmap).transform(new BlurTransformation(imgWidth))).listener(new RequestListener<Bitmap>()
 							{
 								@Override
-								public boolean h(@Nullable i.q_2 e, Object model, z.d_2<Bitmap> target, boolean isFirstResource)
+								public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource)
 								{
 				        	        // On failure the unblurred source is rendered, so the pending
 				        	        // flag is still cleared.
@@ -1880,7 +1886,7 @@ public class TextOnImageFragment extends BaseFragment
 								}
 
 								@Override
-								public boolean a(Bitmap resource, Object model, z.d_2<Bitmap> target, f.a_2 dataSource, boolean isFirstResource)
+								public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource)
 								{
 				        			// The blurred result is kept so later redraws with the same
 				        			// radius can skip the request.
@@ -1889,7 +1895,7 @@ public class TextOnImageFragment extends BaseFragment
 
 				        			return false;
 								}
-							}).m0();
+							}).submit();
 	        	}
 	        	else
 	        	{

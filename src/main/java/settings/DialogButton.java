@@ -1,0 +1,9 @@
+package settings;
+
+/**
+ * Buttons a dialog can show.
+ */
+public enum DialogButton
+{
+	YES, NO, CANCEL
+}

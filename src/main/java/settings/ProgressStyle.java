@@ -1,0 +1,9 @@
+package settings;
+
+/**
+ * How a dialog shows progress.
+ */
+public enum ProgressStyle
+{
+	INDETERMINATE
+}
