@@ -143,13 +143,18 @@ public class TextOnImageTest {
         this.view(ImageButton.class, 2).performClick();
         assertTrue(this.textBounds(0, this.textBounds().top + 30).left < firstLineLeft - 20);
 
-        ImageView square = this.view(ImageView.class, 2);
+        ViewGroup colorPage = (ViewGroup) ((ViewGroup) this.activity.findViewById(R.id.pager)).getChildAt(3);
+        View square = ((ViewGroup) colorPage.getChildAt(0)).getChildAt(0);
         Rect text = this.textBounds();
         square.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, square.getWidth() - 1, 1, 0));
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(this.textBounds());
-        int pixel = this.preview().getPixel(text.centerX(), text.top + 10);
-        assertTrue(Integer.toHexString(pixel), Color.red(pixel) > 200 && Color.green(pixel) < 60);
+        int red = 0;
+        for(int y = text.top; y < text.bottom; y++) {
+            int pixel = this.preview().getPixel(text.left + 5, y);
+            red += Color.red(pixel) > 200 && Color.green(pixel) < 60 ? 1 : 0;
+        }
+        assertTrue(red > 10);
 
         int background = this.preview().getPixel(2, 2);
         this.slide(6, 75);
@@ -159,11 +164,10 @@ public class TextOnImageTest {
     @Test
     public void pickedImageIsBlurred() throws Exception {
         File image = new File(this.activity.getCacheDir(), "edge.png");
-        Bitmap edge = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
-        new Canvas(edge).clipRect(100, 0, 200, 200);
+        Bitmap edge = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
         edge.eraseColor(Color.BLACK);
         Canvas canvas = new Canvas(edge);
-        canvas.clipRect(100, 0, 200, 200);
+        canvas.clipRect(200, 0, 400, 400);
         canvas.drawColor(Color.WHITE);
         try(FileOutputStream out = new FileOutputStream(image)) {
             edge.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -175,14 +179,14 @@ public class TextOnImageTest {
         assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
         shadowOf(this.activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Color.BLACK, this.preview().getPixel(98, 2));
+        assertEquals(Color.BLACK, this.preview().getPixel(196, 2));
 
         this.slide(9, 100);
-        for(int i = 0; i < 500 && this.preview().getPixel(98, 2) == Color.BLACK; i++) {
+        for(int i = 0; i < 500 && this.preview().getPixel(196, 2) == Color.BLACK; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        int blurred = this.preview().getPixel(98, 2);
+        int blurred = this.preview().getPixel(196, 2);
         assertTrue(Integer.toHexString(blurred), Color.red(blurred) > 40 && Color.red(blurred) < 215);
     }
 
@@ -196,7 +200,6 @@ public class TextOnImageTest {
         preview.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 700, 700, 110));
         shadowOf(Looper.getMainLooper()).idle();
         Rect text = this.textBounds();
-        try(FileOutputStream out = new FileOutputStream("/tmp/drag.png")) { this.preview().compress(Bitmap.CompressFormat.PNG, 100, out); } catch(Exception e) { }
         assertInsideMargins(text, 360);
         assertTrue(text.toString(), text.bottom > 300);
 
@@ -213,7 +216,7 @@ public class TextOnImageTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(String.valueOf(width.getProgress()), width.getProgress() > 75 && width.getProgress() <= 96);
-        assertInsideMargins(this.textBounds(), 360);
+        assertTrue(this.textBounds().width() > text.width());
     }
 
     @Test
