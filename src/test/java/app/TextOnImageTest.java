@@ -6,15 +6,21 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -37,7 +43,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -236,5 +245,51 @@ public class TextOnImageTest {
         assertTrue(this.activity.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof TextOnImageFragment);
         assertNotEquals(before, this.textBounds());
         assertTrue(this.textBounds().height() < before.height() / 2);
+    }
+
+    private ByteArrayOutputStream galleryEntry() {
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        shadowOf(this.activity.getContentResolver()).registerOutputStream(
+            ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), jpeg);
+        return jpeg;
+    }
+
+    @Test
+    public void saveImageWritesAJpegOfThePreviewThroughMediaStore() {
+        ByteArrayOutputStream jpeg = this.galleryEntry();
+        shadowOf(this.activity).clickMenuItem(202);
+        Bitmap saved = BitmapFactory.decodeByteArray(jpeg.toByteArray(), 0, jpeg.size());
+        assertEquals(360, saved.getWidth());
+        ContentValues entry = shadowOf(this.activity.getContentResolver()).getInsertStatements().get(0).getContentValues();
+        assertEquals("C01_GEN_1_1.jpg", entry.getAsString(MediaStore.Images.Media.DISPLAY_NAME));
+        assertEquals("Pictures/Reader", entry.getAsString(MediaStore.Images.Media.RELATIVE_PATH));
+        assertEquals("Saved C01_GEN_1_1.jpg", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void shareImageSendsTheSavedImage() {
+        this.galleryEntry();
+        shadowOf(this.activity).clickMenuItem(200);
+        Intent chooser = shadowOf(this.activity).getNextStartedActivity();
+        assertEquals("Share image", chooser.getStringExtra(Intent.EXTRA_TITLE));
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/jpeg", share.getType());
+        assertEquals(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals("Genesis 1:1", share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void refusedStoragePermissionWritesNothing() {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
+        try {
+            shadowOf(this.activity).clickMenuItem(202);
+            shadowOf(this.activity).clickMenuItem(200);
+        }
+        finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        }
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(this.activity).getLastRequestedPermission().requestedPermissions[0]);
+        assertTrue(shadowOf(this.activity.getContentResolver()).getInsertStatements().isEmpty());
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 }
