@@ -1,13 +1,22 @@
 package base;
 
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.util.Log;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 import app.ReaderActivity;
 import app.ReaderApplication;
@@ -134,6 +143,39 @@ public abstract class BaseFragment extends Fragment {
     public String getExportFilePath(ReferenceId reference, String ext) {
         File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), this.getLibrary().getAppFolderName());
         return FileUtils.combinePath(folder.getPath(), this.getExportFileName(reference) + "." + ext);
+    }
+
+    /**
+     * Saves the video file for the reference among the device's music (1) and tells the host
+     * where, or shares it (2).
+     */
+    public void exportVideo(ReferenceId reference, String path, int action) {
+        if(action == 2) {
+            Intent intent = new Intent(Intent.ACTION_SEND).setType("audio/mp4").addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+                .putExtra(Intent.EXTRA_STREAM, this.getFileSystem().getFileUri(new File(path)));
+            this.startActivity(Intent.createChooser(intent, this.getLocalizedString("Share_Video")));
+            return;
+        }
+
+        String name = this.getExportFileName(reference) + ".m4a";
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Audio.Media.DISPLAY_NAME, name);
+        values.put(MediaStore.Audio.Media.MIME_TYPE, "audio/mp4");
+        if(this.getFileSystem().useMediaStore()) {
+            values.put(MediaStore.Audio.Media.RELATIVE_PATH, FileUtils.combinePath(Environment.DIRECTORY_MUSIC, this.getLibrary().getAppFolderName()));
+        }
+
+        ContentResolver resolver = this.requireContext().getContentResolver();
+        Uri uri = resolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+        try(InputStream in = new FileInputStream(path); OutputStream out = resolver.openOutputStream(uri)) {
+            FileUtils.copy(in, out);
+        }
+        catch(IOException e) {
+            this.showMessage(e.getMessage());
+            return;
+        }
+
+        this.getBaseActivity().getCurrentHost().onImageSaved(name, uri);
     }
 
     public void logShare(String kind, ReferenceId reference) {

@@ -18,11 +18,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.FileWriter;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -34,12 +37,20 @@ public class ItemsTest {
     private HttpServer server;
 
     /**
-     * Serves the named file on loopback, answers 404 to anything else, and points the app at it.
+     * Serves the named file on loopback, once the gate opens, answers 404 to anything else, and
+     * points the app's setting at it.
      */
-    static HttpServer serve(ReaderActivity activity, String path, byte[] body, AtomicInteger requests) throws Exception {
+    static HttpServer serve(ReaderActivity activity, String setting, String folder, String path, byte[] body,
+        AtomicInteger requests, CountDownLatch gate) throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", exchange -> {
             requests.incrementAndGet();
+            try {
+                gate.await(5, TimeUnit.SECONDS);
+            }
+            catch(InterruptedException e) {
+                throw new IOException(e);
+            }
             boolean found = exchange.getRequestURI().getPath().equals(path);
             exchange.sendResponseHeaders(found ? 200 : 404, found ? body.length : -1);
             try(OutputStream out = exchange.getResponseBody()) {
@@ -47,8 +58,8 @@ public class ItemsTest {
             }
         });
         server.start();
-        Settings.put(((ReaderApplication) activity.getApplication()).getDocument().getConfig(), "download-url",
-            "http://localhost:" + server.getAddress().getPort() + "/");
+        Settings.put(((ReaderApplication) activity.getApplication()).getDocument().getConfig(), setting,
+            "http://localhost:" + server.getAddress().getPort() + folder);
         return server;
     }
 
@@ -67,7 +78,8 @@ public class ItemsTest {
     @Test
     public void fetchesAnItemMarksItsRowShowsItsTextAndReportsAMissingOne() throws Exception {
         ReaderActivity activity = Robolectric.buildActivity(ReaderActivity.class).setup().get();
-        this.server = serve(activity, "/items/about.txt", "Text of the item.".getBytes(StandardCharsets.UTF_8), this.requests);
+        this.server = serve(activity, "download-url", "/", "/items/about.txt", "Text of the item.".getBytes(StandardCharsets.UTF_8),
+            this.requests, new CountDownLatch(0));
         shadowOf(activity).clickMenuItem(ReaderActivity.MENU_ITEMS);
         shadowOf(Looper.getMainLooper()).idle();
         ViewGroup layout = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);

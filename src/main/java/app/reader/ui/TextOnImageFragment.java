@@ -1273,6 +1273,8 @@ public class TextOnImageFragment extends BaseFragment
         String output = FileUtils.combinePath(audioPath, "output.m4a");
         Downloader.DownloadCallback status = new Downloader.DownloadCallback() 
         {
+            @Override public void onComplete(String path) { closeDialog(); exportVideo(reference, path, action); }
+            @Override public void onError(Exception error) { closeDialog(); }
         };
 
         if (textPath.startsWith("content://"))
