@@ -225,7 +225,7 @@ public abstract class BaseFragment extends Fragment {
 
     public ProjectSettings getAudioManager() {
         if(this.downloadCache == null) {
-            this.downloadCache = new ProjectSettings(new File(this.requireContext().getFilesDir(), "audio"));
+            this.downloadCache = new ProjectSettings(this.getAudioFolder());
         }
 
         return this.downloadCache;
@@ -240,12 +240,19 @@ public abstract class BaseFragment extends Fragment {
         return folders;
     }
 
+    /**
+     * Where downloaded audio files are kept: the folder of the app's storage that requests look in.
+     */
+    private File getAudioFolder() {
+        return new File(this.requireContext().getFilesDir(), TextRequest.FOLDER);
+    }
+
     public String getTempFolder() {
         return this.requireContext().getCacheDir().getPath();
     }
 
     public String getDownloadPath(TaskContext context) {
-        return FileUtils.combinePath(new File(this.requireContext().getFilesDir(), "audio").getPath(), context.getFileName());
+        return FileUtils.combinePath(this.getAudioFolder().getPath(), context.getFileName());
     }
 
     public String getTempDownloadPath(TaskContext context) {

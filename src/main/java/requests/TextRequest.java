@@ -9,6 +9,7 @@ import library.ProjectItem;
  */
 public class TextRequest
 {
+	public static final String FOLDER = "audio";
 	private final String fileName;
 
 	public TextRequest(Project project, ProjectItem item, String audioId, String fileName)
@@ -23,7 +24,7 @@ public class TextRequest
 
 	public String getFolderPath()
 	{
-		return "audio";
+		return FOLDER;
 	}
 
 	public String getFileName()
