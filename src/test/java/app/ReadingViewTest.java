@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import app.reader.ui.PopupFragment;
 import ui.WebViewHost;
@@ -44,5 +45,12 @@ public class ReadingViewTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("https://example.org/page", intent.getDataString());
+    }
+
+    @Test
+    public void theLauncherStartsTheReaderActivity() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("app.reader");
+        assertEquals(ReaderActivity.class.getName(),
+            RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(launcher, 0).activityInfo.name);
     }
 }
