@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.view.menu.MenuBuilder;
 
 import com.bumptech.glide.Glide;
 import com.sun.net.httpserver.HttpServer;
@@ -136,5 +137,23 @@ public class VideoTest {
         assertFalse(dialogShown());
         assertFalse(this.audio.exists());
         assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void onlyAPassageWhoseSectionHasAudioOffersTheVideoActions() {
+        MenuBuilder menu = new MenuBuilder(this.activity);
+        this.activity.onCreateOptionsMenu(menu);
+        this.activity.onPrepareOptionsMenu(menu);
+        assertTrue(menu.findItem(201).isVisible() && menu.findItem(203).isVisible());
+
+        shadowOf(this.activity).clickMenuItem(ReaderActivity.MENU_READ);
+        shadowOf(Looper.getMainLooper()).idle();
+        ReadingViewTest.click(ReadingViewTest.webView(this.activity), "file:///android_asset/R-0");
+        this.activity.onBackPressed();
+        shadowOf(this.activity).clickMenuItem(ReaderActivity.MENU_TEXT_ON_IMAGE);
+        shadowOf(Looper.getMainLooper()).idle();
+        this.activity.onPrepareOptionsMenu(menu);
+        assertFalse(menu.findItem(201).isVisible() || menu.findItem(203).isVisible());
+        assertTrue(menu.findItem(200).isVisible() && menu.findItem(202).isVisible());
     }
 }
