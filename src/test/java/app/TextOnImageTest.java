@@ -1,6 +1,7 @@
 package app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -31,10 +32,12 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
+import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -53,6 +56,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.reader.ui.TextOnImageFragment;
+import library.ReferenceId;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
@@ -291,5 +295,19 @@ public class TextOnImageTest {
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(this.activity).getLastRequestedPermission().requestedPermissions[0]);
         assertTrue(shadowOf(this.activity.getContentResolver()).getInsertStatements().isEmpty());
         assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aPassageOfAnUnknownProjectOpensTheEditorWithSeveralFontsAndNoVideoActions() throws Exception {
+        JSONObject values = ReflectionHelpers.getField(((ReaderApplication) this.activity.getApplication()).getDocument().getConfig(), "values");
+        values.getJSONArray("fonts").put(new JSONObject().put("name", "Second").put("file", "fonts/DejaVuSans.ttf"));
+        this.activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content,
+            TextOnImageFragment.newInstance(new ReferenceId("OTHER.GEN.1.1"), "Light", "Genesis 1:1")).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, find(this.activity.findViewById(R.id.pager), RecyclerView.class, new ArrayList<>()).size());
+        MenuBuilder menu = new MenuBuilder(this.activity);
+        this.activity.onCreateOptionsMenu(menu);
+        this.activity.onPrepareOptionsMenu(menu);
+        assertFalse(menu.findItem(201).isVisible() || menu.findItem(203).isVisible());
     }
 }

@@ -470,7 +470,7 @@ public class TextOnImageFragment extends BaseFragment
 			list.setHasFixedSize(true);
 			list.setLayoutManager(new LinearLayoutManager(this.getActivity()));
 
-            PassageData passageData = project.getPassageData(projectItem);
+            PassageData passageData = (project != null ? project.getPassageData(projectItem) : null);
 			List<String> names = (passageData != null ? passageData.getFontNames() : null);
 			
 			fontAdapter = new FontListAdapter(list, getActivity(), getLibrary(), names);
