@@ -34,10 +34,10 @@ public class TaskCallback implements AudioItem {
     }
 
     public void execute() {
-        new Handler(Looper.getMainLooper()).post(() -> this.listener.a(this.textLayer.isAvailable() ? this.textLayer.getFilePath() : null));
+        new Handler(Looper.getMainLooper()).post(() -> this.listener.onResult(this.textLayer.isAvailable() ? this.textLayer.getFilePath() : null));
     }
 
     public void fail(Exception error) {
-        this.listener.b(error);
+        this.listener.onError(error);
     }
 }

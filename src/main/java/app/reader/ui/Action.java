@@ -1,10 +1,10 @@
 package app.reader.ui;
 
 /**
- * Receives the result of a piece of work: a(result) when it is done, b(error) when it failed.
+ * Receives the result of a piece of work: onResult when it is done, onError when it failed.
  */
 public interface Action<T> {
-    void a(T result);
+    void onResult(T result);
 
-    void b(Exception error);
+    void onError(Exception error);
 }

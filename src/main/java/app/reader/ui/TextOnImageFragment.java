@@ -1310,7 +1310,7 @@ public class TextOnImageFragment extends BaseFragment
 		}
 		
 		@Override
-		public void a(String textPath)
+		public void onResult(String textPath)
 		{
 			if (textPath != null)
 			{
@@ -1323,7 +1323,7 @@ public class TextOnImageFragment extends BaseFragment
 		}
 
 		@Override
-		public void b(Exception ex)
+		public void onError(Exception ex)
 		{
 		    frag.closeDialog();
 		}
