@@ -38,7 +38,7 @@ public class BackgroundTask
 
 	/**
 	 * Fetches the URL to the temp path, moves the file to the output path when it stays within
-	 * getMaxBytes, then runs renderInBackground; onTaskDone follows on the main thread.
+	 * getMaxBytes, then runs finishInBackground; onTaskDone follows on the main thread.
 	 */
 	public abstract static class BaseTask
 	{
@@ -65,7 +65,7 @@ public class BackgroundTask
 
 		protected abstract String getTempPath();
 
-		protected void renderInBackground()
+		protected void finishInBackground()
 		{
 		}
 
@@ -97,7 +97,7 @@ public class BackgroundTask
 					{
 						fetch(url);
 					}
-					renderInBackground();
+					finishInBackground();
 				}
 				catch (Exception e)
 				{

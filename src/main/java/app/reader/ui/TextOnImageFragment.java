@@ -122,7 +122,7 @@ public class TextOnImageFragment extends BaseFragment
 	private int hue;
 
 	private ImageView hueView;
-	private ImageView previewView;
+	private ImageView saturationView;
 	private boolean scaling;
     private int textHeight;
 	
@@ -132,12 +132,12 @@ public class TextOnImageFragment extends BaseFragment
 	private SeekBarSlider widthSlider;
 	private SeekBarSlider opacitySlider;
 	private SeekBarSlider shadowSlider;
-	private SeekBarSlider outlineSlider;
 	private SeekBarSlider blurSlider;
-	private SeekBarSlider shadowYSlider;
-	private SeekBarSlider shadowXSlider;
+	private SeekBarSlider saturationSlider;
+	private SeekBarSlider contrastSlider;
+	private SeekBarSlider brightnessSlider;
 	private SeekBarSlider lineSpacingSlider;
-	private SeekBarSlider glowSlider;
+	private SeekBarSlider refTextSizeSlider;
 	
 	// TOGGLE BUTTONS
 	private ImageButton boldButton;
@@ -148,8 +148,8 @@ public class TextOnImageFragment extends BaseFragment
 	private ImageButton noShadowButton;
 	private ImageButton shadowButton;
 	private ImageButton glowButton;
-	private ImageButton rightToggleButton;
-	private ImageButton leftToggleButton;
+	private ImageButton refTextItalicButton;
+	private ImageButton refTextBoldButton;
 
 	private GestureDetectorCompat gestureDetector;
 	private ScaleGestureDetector scaleDetector;
@@ -166,7 +166,7 @@ public class TextOnImageFragment extends BaseFragment
 	private Bitmap previewBitmap;
 	private int exportMode;
 	private ReferenceId reference;
-	private RenderTask renderTask;
+	private AudioDownloadTask audioDownloadTask;
     private String text;
 	private View rootView;
 	private ImageView previewImage;
@@ -264,13 +264,13 @@ public class TextOnImageFragment extends BaseFragment
 			}
 		}
 
-		// Settings must exist before loadText, which stores the font name in them and loads the
+		// Settings must exist before loadItemFont, which stores the font name in them and loads the
 		// renderer.
 		loadStyleSettings();
 
         lastSettings = null;
 
-		loadText();
+		loadItemFont();
 
 		setupFragment();
 		
@@ -338,22 +338,22 @@ public class TextOnImageFragment extends BaseFragment
 		pages.add(createBackgroundPage());
 		
 		// The font page is added only when more than one font is configured.
-		if (hasMultipleBackgrounds())
+		if (hasMultipleFonts())
 		{
 			pages.add(createFontPage());
 		}
 		
 		pages.add(createSizePage());
 		pages.add(createAlignPage());
-		pages.add(createPreviewPage());
+		pages.add(createColorPage());
 		pages.add(createShadowModePage());
-		pages.add(createShadowPage());
-		pages.add(createOutlinePage());
+		pages.add(createAdjustmentsPage());
+		pages.add(createBlurPage());
 
 	    // The reference text page exists only when there is reference text.
 	    if (StringUtils.isNotEmpty(refText))
 		{
-			pages.add(this.createGlowPage());
+			pages.add(this.createRefTextPage());
 		}
 		
 		
@@ -417,33 +417,33 @@ public class TextOnImageFragment extends BaseFragment
 		return layout;
 	}
 
-	private TabPage createGlowPage()
+	private TabPage createRefTextPage()
 	{
 		LinearLayout layout = createPageLayout();
 		TabPage page = new TabPage(layout);
 	    page.setIcon(Drawables.ic_reference_text);
-		addToggleRow(layout);
-		glowSlider = createSliderRow(layout, Drawables.ic_text_size);
+		addRefTextToggleRow(layout);
+		refTextSizeSlider = createSliderRow(layout, Drawables.ic_text_size);
 		return page;
 	}
 
-	private TabPage createShadowPage()
+	private TabPage createAdjustmentsPage()
 	{
 		LinearLayout layout = createPageLayout();
 		TabPage page = new TabPage(layout);
 	    page.setIcon(Drawables.ic_brightness);
-		shadowXSlider = createSliderRow(layout, Drawables.ic_brightness);
-		shadowYSlider = createSliderRow(layout, Drawables.ic_contrast);
-		blurSlider = createSliderRow(layout, Drawables.ic_saturation);
+		brightnessSlider = createSliderRow(layout, Drawables.ic_brightness);
+		contrastSlider = createSliderRow(layout, Drawables.ic_contrast);
+		saturationSlider = createSliderRow(layout, Drawables.ic_saturation);
 		return page;
 	}
 
-	private TabPage createOutlinePage()
+	private TabPage createBlurPage()
 	{
 		LinearLayout layout = createPageLayout();
 		TabPage page = new TabPage(layout);
 	    page.setIcon(Drawables.ic_blur);
-		outlineSlider = createSliderRow(layout, Drawables.ic_blur);
+		blurSlider = createSliderRow(layout, Drawables.ic_blur);
 		return page;
 	}
 	
@@ -547,7 +547,7 @@ public class TextOnImageFragment extends BaseFragment
 		return page;
 	}
 	
-	private TabPage createPreviewPage()
+	private TabPage createColorPage()
 	{
 		LinearLayout layout = createPageLayout();
 		layout.setOrientation(LinearLayout.HORIZONTAL);
@@ -572,13 +572,13 @@ public class TextOnImageFragment extends BaseFragment
 				}
 			});
 		
-		previewView = new ImageView(this.getActivity());
+		saturationView = new ImageView(this.getActivity());
 		LinearLayout.LayoutParams previewLayout = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-		previewView.setLayoutParams(previewLayout);
-		previewView.setScaleType(ImageView.ScaleType.FIT_XY);
-		colorLayout.addView(previewView);
+		saturationView.setLayoutParams(previewLayout);
+		saturationView.setScaleType(ImageView.ScaleType.FIT_XY);
+		colorLayout.addView(saturationView);
 
-		previewView.setOnTouchListener(new View.OnTouchListener()
+		saturationView.setOnTouchListener(new View.OnTouchListener()
 		{
 			@Override
 			public boolean onTouch(View view, MotionEvent event)
@@ -847,21 +847,21 @@ public class TextOnImageFragment extends BaseFragment
 	/**
 	 * Toggles bold and italic for the reference text, independently of the main text.
 	 */
-	private void addToggleRow(LinearLayout layout)
+	private void addRefTextToggleRow(LinearLayout layout)
 	{
 		LinearLayout toggleLayout = new LinearLayout(this.getActivity());
 		toggleLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		toggleLayout.setOrientation(LinearLayout.HORIZONTAL);
 		toggleLayout.setGravity(Gravity.CENTER);
 	
-		leftToggleButton = createToolbarButton(Drawables.ic_bold);  
-		toggleLayout.addView(leftToggleButton);
-		rightToggleButton = createToolbarButton(Drawables.ic_italic); 
-		toggleLayout.addView(rightToggleButton);
+		refTextBoldButton = createToolbarButton(Drawables.ic_bold);  
+		toggleLayout.addView(refTextBoldButton);
+		refTextItalicButton = createToolbarButton(Drawables.ic_italic); 
+		toggleLayout.addView(refTextItalicButton);
     
-		if (leftToggleButton != null)
+		if (refTextBoldButton != null)
 		{
-			this.leftToggleButton.setOnClickListener(new View.OnClickListener()
+			this.refTextBoldButton.setOnClickListener(new View.OnClickListener()
 				{
 					@Override
 					public void onClick(View view)
@@ -873,9 +873,9 @@ public class TextOnImageFragment extends BaseFragment
 				});
 		}
 		
-		if (rightToggleButton != null)
+		if (refTextItalicButton != null)
 		{
-			rightToggleButton.setOnClickListener(new View.OnClickListener()
+			refTextItalicButton.setOnClickListener(new View.OnClickListener()
 				{
 					@Override
 					public void onClick(View view)
@@ -939,8 +939,8 @@ public class TextOnImageFragment extends BaseFragment
 	@Override
 	protected void executeLoadTask(TaskContext context, String filePath, TaskCallback pendingTask)
 	{
-	    renderTask = new TextOnImageFragment.RenderTask(context, pendingTask);
-	    renderTask.execute(context.getUrl(), filePath);
+	    audioDownloadTask = new TextOnImageFragment.AudioDownloadTask(context, pendingTask);
+	    audioDownloadTask.execute(context.getUrl(), filePath);
 	}
 
 	@Override
@@ -950,11 +950,11 @@ public class TextOnImageFragment extends BaseFragment
      * Download task for the pending audio item. Caching is disabled, and the size limit comes from
      * the app config.
      */
-    private class RenderTask extends BackgroundTask.BaseTask
+    private class AudioDownloadTask extends BackgroundTask.BaseTask
     {
         private final TaskCallback pendingTask;
 
-        public RenderTask(TaskContext context, TaskCallback pendingTask)
+        public AudioDownloadTask(TaskContext context, TaskCallback pendingTask)
         {
             super(context);
             this.pendingTask = pendingTask;
@@ -988,7 +988,7 @@ public class TextOnImageFragment extends BaseFragment
         }
 
         @Override
-        protected void renderInBackground()
+        protected void finishInBackground()
         {
             // Marks the download cache as updated. If a local file exists for the item, its text
             // layer is pointed at it and flagged available. Any follow-up task runs afterwards.
@@ -1033,10 +1033,10 @@ public class TextOnImageFragment extends BaseFragment
 		
 	private void updateSaturationBar()
 	{
-		if (previewView.getWidth() > 0  && previewView.getHeight() > 0)
+		if (saturationView.getWidth() > 0  && saturationView.getHeight() > 0)
 		{
-			Bitmap bitmap = createSaturationBar(previewView.getWidth(), previewView.getHeight());
-			previewView.setImageBitmap(bitmap);
+			Bitmap bitmap = createSaturationBar(saturationView.getWidth(), saturationView.getHeight());
+			saturationView.setImageBitmap(bitmap);
 		}
 	}
 
@@ -1166,7 +1166,7 @@ public class TextOnImageFragment extends BaseFragment
             	showExportDialog(type);
 
                 AudioSource audio = projectItem.getSection(reference.getSectionNumber()).getAudio();
-                prepareAudio(audio, new AnnotationActionListener(this, audio, type));
+                prepareAudio(audio, new AudioPreparedAction(this, audio, type));
             }
         }
     }
@@ -1267,24 +1267,24 @@ public class TextOnImageFragment extends BaseFragment
         }
     }
     
-    private void createVideo(AudioSource audio, String textPath, int action)
+    private void createVideo(AudioSource audio, String audioFilePath, int action)
     {
-        String audioPath = getTempFolder();
-        String output = FileUtils.combinePath(audioPath, "output.m4a");
+        String tempFolder = getTempFolder();
+        String output = FileUtils.combinePath(tempFolder, "output.m4a");
         Downloader.DownloadCallback status = new Downloader.DownloadCallback() 
         {
             @Override public void onComplete(String path) { closeDialog(); exportVideo(reference, path, action); }
             @Override public void onError(Exception error) { closeDialog(); }
         };
 
-        if (textPath.startsWith("content://"))
+        if (audioFilePath.startsWith("content://"))
         {
-            Uri uri = Uri.parse(textPath);
+            Uri uri = Uri.parse(audioFilePath);
             getFileSystem().prepare();
-            textPath = getFileSystem().getPathFromUri(uri);
+            audioFilePath = getFileSystem().getPathFromUri(uri);
         }
 
-        getAudioHelper().extractAudio(reference, audio, textPath, output, status, false);
+        getAudioHelper().extractAudio(reference, audio, audioFilePath, output, status, false);
     }
 
     private void notifyMediaScan(String fileLocation)
@@ -1296,13 +1296,13 @@ public class TextOnImageFragment extends BaseFragment
      * Receives the result of prepareAudio. A null path or an exception closes the progress dialog
      * instead of building a video.
      */
-    private static class AnnotationActionListener implements Action<String>
+    private static class AudioPreparedAction implements Action<String>
 	{
 		private final AudioSource audio;
         private final TextOnImageFragment frag;
         private final int action;
 
-		AnnotationActionListener(TextOnImageFragment frag, AudioSource audio, int action)
+		AudioPreparedAction(TextOnImageFragment frag, AudioSource audio, int action)
 		{
 			this.frag = frag;
 			this.audio = audio;
@@ -1310,11 +1310,11 @@ public class TextOnImageFragment extends BaseFragment
 		}
 		
 		@Override
-		public void onResult(String textPath)
+		public void onResult(String audioFilePath)
 		{
-			if (textPath != null)
+			if (audioFilePath != null)
 			{
-				frag.createVideo(audio, textPath, action);
+				frag.createVideo(audio, audioFilePath, action);
 			}
 			else
 			{
@@ -1398,10 +1398,7 @@ public class TextOnImageFragment extends BaseFragment
 		return (EditorHost) getBaseActivity().getCurrentHost();
 	}
 	
-    /**
-     * Despite its name, this counts configured fonts.
-     */
-    private boolean hasMultipleBackgrounds()
+    private boolean hasMultipleFonts()
 	{
 		return getLibrary().getConfig().getFonts().getCount() > 1;
 	}
@@ -1556,14 +1553,14 @@ public class TextOnImageFragment extends BaseFragment
 			updateButtonIcon(glowButton, Drawables.ic_glow, settings.getShadowMode() == ShadowMode.GLOW);
 		}
 	
-		if (leftToggleButton != null)
+		if (refTextBoldButton != null)
 		{
-			updateButtonIcon(leftToggleButton, Drawables.ic_bold, settings.isRefTextBold());
+			updateButtonIcon(refTextBoldButton, Drawables.ic_bold, settings.isRefTextBold());
 		}
 		
-		if (rightToggleButton != null)
+		if (refTextItalicButton != null)
 		{
-			updateButtonIcon(rightToggleButton, Drawables.ic_italic, settings.isRefTextItalic());
+			updateButtonIcon(refTextItalicButton, Drawables.ic_italic, settings.isRefTextItalic());
 		}
 	}
 	
@@ -1580,12 +1577,12 @@ public class TextOnImageFragment extends BaseFragment
 		if (spacingSlider != null) setSliderProgress(spacingSlider, settings.getTextSpacing(), -20f, 100f);
 		updateWidthSlider();
 		if (opacitySlider != null) setSliderProgress(opacitySlider, settings.getOpacity(), 50f, 100f);
-		if (shadowXSlider != null) setSliderProgress(shadowXSlider, settings.getBrightness(), -100f, 100f);
-		if (shadowYSlider != null) setSliderProgress(shadowYSlider, settings.getContrast(), -80f, 80f);
-		if (blurSlider != null) setSliderProgress(blurSlider, settings.getSaturation(), -100f, 100f);
-		if (outlineSlider != null) setSliderProgress(outlineSlider, settings.getBlurRadius(), 0f, 10f);
+		if (brightnessSlider != null) setSliderProgress(brightnessSlider, settings.getBrightness(), -100f, 100f);
+		if (contrastSlider != null) setSliderProgress(contrastSlider, settings.getContrast(), -80f, 80f);
+		if (saturationSlider != null) setSliderProgress(saturationSlider, settings.getSaturation(), -100f, 100f);
+		if (blurSlider != null) setSliderProgress(blurSlider, settings.getBlurRadius(), 0f, 10f);
 		if (shadowSlider != null) setSliderProgress(shadowSlider, settings.getShadowSize(), 0f, 0.20f);
-		if (glowSlider != null) setSliderProgress(glowSlider, settings.getRefTextSize(), 40f, 100f);
+		if (refTextSizeSlider != null) setSliderProgress(refTextSizeSlider, settings.getRefTextSize(), 40f, 100f);
 	}
 	
 	private void setSliderProgress(SeekBarSlider slider, float value, float min, float max)
@@ -1677,8 +1674,8 @@ public class TextOnImageFragment extends BaseFragment
 	{
 		int padding = dpToPx(8);
 		
-		float fullWidth = this.previewView.getWidth();
-		float fullHeight = this.previewView.getHeight();
+		float fullWidth = this.saturationView.getWidth();
+		float fullHeight = this.saturationView.getHeight();
 		
 		saturation = Math.min(1, Math.max(0, (x - padding) / (fullWidth - padding * 2)));
 		float brightness = Math.max(0, Math.min(1, 1 - (y - padding) / (fullHeight - padding * 2)));
@@ -1945,12 +1942,12 @@ public class TextOnImageFragment extends BaseFragment
         // the background is drawn scaled when the widths differ.
         if (previewBitmap == null)
         {
-            Bitmap.Config bClr = backgroundBitmap.getConfig();
-            bClr = bClr == null ? Bitmap.Config.ARGB_8888 : bClr;
+            Bitmap.Config config = backgroundBitmap.getConfig();
+            config = config == null ? Bitmap.Config.ARGB_8888 : config;
 
             try
             {
-                previewBitmap = Bitmap.createBitmap(backgroundBitmap.getWidth(), backgroundBitmap.getHeight(), bClr);
+                previewBitmap = Bitmap.createBitmap(backgroundBitmap.getWidth(), backgroundBitmap.getHeight(), config);
             }
             catch (OutOfMemoryError err)
             {
@@ -2185,21 +2182,21 @@ public class TextOnImageFragment extends BaseFragment
 	 * Chooses the font: the item's font when there is one, otherwise the library default. The
 	 * renderer is reloaded to match.
 	 */
-	private void loadText()
+	private void loadItemFont()
 	{
-		String fullText = null;
+		String fontName = null;
 	
 		if (projectItem != null && project != null)
 		{
-			fullText = project.getItemFont(projectItem);
+			fontName = project.getItemFont(projectItem);
 		}
 	
-		if (StringUtils.isEmpty(fullText))
+		if (StringUtils.isEmpty(fontName))
 		{
-			fullText = getLibrary().getConfig().getFonts().getDefaultFont().getName();
+			fontName = getLibrary().getConfig().getFonts().getDefaultFont().getName();
 		}
 		
-		getSettings().setFontName(fullText);
+		getSettings().setFontName(fontName);
 		
 		reloadRenderer();
 	}
@@ -2232,19 +2229,19 @@ public class TextOnImageFragment extends BaseFragment
 		{
 			settings.setOpacity(progressToInt(progress, 50f, 100f));
 		}
-		else if (view == shadowXSlider)
+		else if (view == brightnessSlider)
 		{
 			settings.setBrightness(progressToInt(progress, -100f, 100f));
 		}
-		else if (view == shadowYSlider)
+		else if (view == contrastSlider)
 		{
 			settings.setContrast(progressToInt(progress, -80f, 80f));
 		}
-		else if (view == blurSlider)
+		else if (view == saturationSlider)
 		{
 			settings.setSaturation(progressToInt(progress, -100f, 100f));
 		}
-		else if (view == outlineSlider)
+		else if (view == blurSlider)
 		{
 			settings.setBlurRadius(progressToInt(progress, 0f, 10f));
 		}
@@ -2252,7 +2249,7 @@ public class TextOnImageFragment extends BaseFragment
 		{
 			settings.setShadowSize(percentFromProgress(progress, 0f, 0.20f));
 		}
-		else if (view == glowSlider)
+		else if (view == refTextSizeSlider)
 		{
 			settings.setRefTextSize(progressToInt(progress, 40f, 100f));
 		}
@@ -2312,13 +2309,13 @@ public class TextOnImageFragment extends BaseFragment
     	switch (settings.getHorizontalAlignment())
 		{
 		case CENTER:
-	    	float change1 = (widthPercent - originalWidth) / 2;
-	    	newX = Math.max(newX - change1, 0);
+	    	float halfChange = (widthPercent - originalWidth) / 2;
+	    	newX = Math.max(newX - halfChange, 0);
 	    	settings.setX(newX);
 			break;
 		case RIGHT:
-	    	float change2 = (widthPercent - originalWidth);
-	    	newX = Math.max(newX - change2, 0);
+	    	float change = (widthPercent - originalWidth);
+	    	newX = Math.max(newX - change, 0);
 	    	settings.setX(newX);
 			break;
 		default:
