@@ -101,10 +101,10 @@ public class AnnotationsFragment extends AppWebFragment {
         if(context instanceof Activity) {
             try {
                 // The host activity must implement AnnotationsListener or attaching fails.
-                this.listener = (AnnotationsFragment.AnnotationsListener) (((Activity)context));
+                this.listener = (AnnotationsFragment.AnnotationsListener) context;
             }
             catch(ClassCastException e) {
-                throw new ClassCastException(((Activity)context) + " must implement OnAnnotationsListener");
+                throw new ClassCastException(context + " must implement OnAnnotationsListener");
             }
         }
     }

@@ -37,10 +37,10 @@ public class LinkFragment extends BaseWebFragment {
         // with a ClassCastException.
         if(context instanceof Activity) {
             try {
-                this.popupListener = (PopupFragment.OnPopupLinkListener)(((Activity)context));
+                this.popupListener = (PopupFragment.OnPopupLinkListener) context;
             }
             catch(ClassCastException e) {
-                throw new ClassCastException(((Activity)context) + " must implement OnPopupLinkListener");
+                throw new ClassCastException(context + " must implement OnPopupLinkListener");
             }
         }
     }

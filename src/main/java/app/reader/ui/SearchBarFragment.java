@@ -2,6 +2,7 @@ package app.reader.ui;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -41,7 +42,7 @@ public abstract class SearchBarFragment extends InputFragment {
             // Both fields point at the same view so a later setup without the custom keyboard can
             // find and remove it.
             this.input = this.inlineInput = this.getKeyboard().createInput(this.getActivity());
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             layoutParams.setMargins(this.dpToPx(8), this.dpToPx(16), this.dpToPx(8), 0);
             this.input.setLayoutParams(layoutParams);
             // Index 0 places the created field above every other child of the search layout.
@@ -50,7 +51,7 @@ public abstract class SearchBarFragment extends InputFragment {
             // Consuming the touch keeps the system keyboard hidden, so text reaches this field
             // only through the custom keyboard via onTextInput.
             this.input.setOnTouchListener(new View.OnTouchListener() {
-                @Override  // android.view.View$OnTouchListener
+                @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     SearchBarFragment.this.hideKeyboard(SearchBarFragment.this.input);
                     return true;
@@ -74,7 +75,7 @@ public abstract class SearchBarFragment extends InputFragment {
 
         String hint = "";
         if(this.isRightToLeft()) {
-            hint = " " + "";
+            hint = " ";
             this.input.setTextDirection(View.TEXT_DIRECTION_ANY_RTL);
         }
 
@@ -89,7 +90,7 @@ public abstract class SearchBarFragment extends InputFragment {
         }
 
         if(getSettings().isEnabled("search-input-buttons")) {
-            this.addInputButtons(((LinearLayout)view.findViewById(R.id.search_buttons)));
+            this.addInputButtons(view.findViewById(R.id.search_buttons));
         }
 
         this.applyStyles();
@@ -124,7 +125,7 @@ public abstract class SearchBarFragment extends InputFragment {
         }
 
         // Falls back to white when no background color is configured
-        int color = ImageUtils.parseColor(this.getSettings().getBackgroundColor(), 0xFFFFFFFF);
+        int color = ImageUtils.parseColor(this.getSettings().getBackgroundColor(), Color.WHITE);
         // Requires onCreateView to have set root first; calling applyStyles before that throws.
         this.root.setBackgroundColor(color);
     }

@@ -36,7 +36,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
@@ -56,6 +55,7 @@ import org.sil.app.android.common.components.CustomViewPager;
 import adapters.BackgroundAdapter;
 import adapters.PageAdapter;
 import adapters.TabPage;
+import app.ReaderActivity;
 import audio.AudioItem;
 import audio.ProjectSettings;
 import base.BaseFragment;
@@ -215,7 +215,7 @@ public class TextOnImageFragment extends BaseFragment
 	public boolean hasReferenceText()
 	{
 	    Bundle args = getArguments();
-        return args != null ? StringUtils.isNotEmpty(args.getString("reference")) : false;
+        return args != null && StringUtils.isNotEmpty(args.getString("reference"));
 	}
 
 	private TextEditorFragment.OnTextSelectedListener textSelectedListener = null;
@@ -274,7 +274,7 @@ public class TextOnImageFragment extends BaseFragment
 
 		setupFragment();
 		
-		previewImage = (ImageView)view.findViewById(Ids.preview_image);
+		previewImage = view.findViewById(Ids.preview_image);
 		previewImage.setAdjustViewBounds(true);
 
 		// Returning true claims the whole touch sequence so both detectors see every move. The
@@ -320,8 +320,8 @@ public class TextOnImageFragment extends BaseFragment
 	
 	private void setupTabs()
 	{
-		TabLayout tabs = (TabLayout)rootView.findViewById(Ids.tabs);
-		CustomViewPager pager = (CustomViewPager)rootView.findViewById(Ids.pager);
+		TabLayout tabs = rootView.findViewById(Ids.tabs);
+		CustomViewPager pager = rootView.findViewById(Ids.pager);
 		// Swiping is disabled so drags inside a page, such as on sliders or the color square, do
 		// not switch tabs.
 		pager.setSwipeable(false);
@@ -1395,7 +1395,7 @@ public class TextOnImageFragment extends BaseFragment
     
 	private EditorHost getActivityHost()
 	{
-		return (EditorHost) getBaseActivity().getCurrentHost();
+		return getBaseActivity().getCurrentHost();
 	}
 	
     private boolean hasMultipleFonts()
@@ -1872,7 +1872,7 @@ public class TextOnImageFragment extends BaseFragment
 	        	if (settings.getBlurRadius() > 0 && (lastSettings == null || settings.getBlurRadius() != lastSettings.getBlurRadius()))
 	        	{
                     int imgWidth = settings.getBlurRadius() * sourceBitmap.getWidth() / 100;
-					((RequestBuilder<Bitmap>) Glide.with(getBaseActivity()).asBitmap().load(sourceBitmap).transform(new BlurTransformation(imgWidth))).listener(new RequestListener<Bitmap>()
+					Glide.with(getBaseActivity()).asBitmap().load(sourceBitmap).transform(new BlurTransformation(imgWidth)).listener(new RequestListener<Bitmap>()
 							{
 								@Override
 								public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource)
@@ -2061,9 +2061,7 @@ public class TextOnImageFragment extends BaseFragment
     	getSettings().setImageWidth(previewBitmap.getWidth());
     	getSettings().setImageHeight(previewBitmap.getHeight());
     	
-    	int textHeight = getTextPainter().measureText(getSettings(), renderer, text, refText);
-
-    	return textHeight;
+    	return getTextPainter().measureText(getSettings(), renderer, text, refText);
     }
 
     public float pixelToPercentHeight(int pixels)
@@ -2150,8 +2148,8 @@ public class TextOnImageFragment extends BaseFragment
 	{
 		PermissionChecker permission = getPermissionChecker();
 	    
-		// The result arrives with request code 2000, and onImagePicked is expected to receive the
-		// chosen file path.
+		// The result arrives with request code PICK_IMAGE, and onImagePicked is expected to
+		// receive the chosen file path.
 		if (permission.checkPermission(210))
 		{
 			Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
@@ -2160,7 +2158,7 @@ public class TextOnImageFragment extends BaseFragment
 			Activity activity = this.getActivity();
 			if (activity != null)
 			{
-				activity.startActivityForResult(intent, 2000);
+				activity.startActivityForResult(intent, ReaderActivity.PICK_IMAGE);
 			}
 		}
 	}
@@ -2278,7 +2276,7 @@ public class TextOnImageFragment extends BaseFragment
 		// Room left for the preview is the screen height minus the toolbar, the tabs and 220 dp
 		// for the controls. When that is at least the screen width, the view wraps its content
 		// instead of taking a fixed height.
-		int maxheight = (int) this.getScreenWidth();
+		int maxheight = this.getScreenWidth();
 		int imageHeight = getScreenHeight() - getHostActivity().getToolbarHeight() - getHostActivity().getTabsHeight() - dpToPx(220);
 		imageHeight = (imageHeight >= maxheight ? LinearLayout.LayoutParams.WRAP_CONTENT : imageHeight);
 
