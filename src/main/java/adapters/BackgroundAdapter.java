@@ -8,8 +8,8 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.R;
 import model.Document;
-import resources.Drawables;
 import settings.AssetItem;
 import settings.ItemList;
 import utils.ImageUtils;
@@ -62,7 +62,7 @@ public class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 		ImageView view = (ImageView) holder.itemView;
 		if (position == 0)
 		{
-			view.setImageResource(Drawables.ic_background);
+			view.setImageResource(R.drawable.ic_background);
 		}
 		else
 		{

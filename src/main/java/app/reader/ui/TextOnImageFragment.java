@@ -55,6 +55,7 @@ import org.sil.app.android.common.components.CustomViewPager;
 import adapters.BackgroundAdapter;
 import adapters.PageAdapter;
 import adapters.TabPage;
+import app.R;
 import app.ReaderActivity;
 import audio.AudioItem;
 import audio.ProjectSettings;
@@ -74,9 +75,6 @@ import library.ReferenceId;
 import models.PassageData;
 import models.WatermarkPosition;
 import requests.TextRequest;
-import resources.Drawables;
-import resources.Ids;
-import resources.Layouts;
 import settings.AssetItem;
 import settings.DialogButton;
 import settings.HorizontalAlignment;
@@ -244,7 +242,7 @@ public class TextOnImageFragment extends BaseFragment
     @Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-	    final View view = inflater.inflate(Layouts.fragment_text_on_image, container, false);
+	    final View view = inflater.inflate(R.layout.fragment_text_on_image, container, false);
 
         rootView = view;
 
@@ -274,7 +272,7 @@ public class TextOnImageFragment extends BaseFragment
 
 		setupFragment();
 		
-		previewImage = view.findViewById(Ids.preview_image);
+		previewImage = view.findViewById(R.id.preview_image);
 		previewImage.setAdjustViewBounds(true);
 
 		// Returning true claims the whole touch sequence so both detectors see every move. The
@@ -320,8 +318,8 @@ public class TextOnImageFragment extends BaseFragment
 	
 	private void setupTabs()
 	{
-		TabLayout tabs = rootView.findViewById(Ids.tabs);
-		CustomViewPager pager = rootView.findViewById(Ids.pager);
+		TabLayout tabs = rootView.findViewById(R.id.tabs);
+		CustomViewPager pager = rootView.findViewById(R.id.pager);
 		// Swiping is disabled so drags inside a page, such as on sliders or the color square, do
 		// not switch tabs.
 		pager.setSwipeable(false);
@@ -421,9 +419,9 @@ public class TextOnImageFragment extends BaseFragment
 	{
 		LinearLayout layout = createPageLayout();
 		TabPage page = new TabPage(layout);
-	    page.setIcon(Drawables.ic_reference_text);
+	    page.setIcon(R.drawable.ic_reference_text);
 		addRefTextToggleRow(layout);
-		refTextSizeSlider = createSliderRow(layout, Drawables.ic_text_size);
+		refTextSizeSlider = createSliderRow(layout, R.drawable.ic_text_size);
 		return page;
 	}
 
@@ -431,10 +429,10 @@ public class TextOnImageFragment extends BaseFragment
 	{
 		LinearLayout layout = createPageLayout();
 		TabPage page = new TabPage(layout);
-	    page.setIcon(Drawables.ic_brightness);
-		brightnessSlider = createSliderRow(layout, Drawables.ic_brightness);
-		contrastSlider = createSliderRow(layout, Drawables.ic_contrast);
-		saturationSlider = createSliderRow(layout, Drawables.ic_saturation);
+	    page.setIcon(R.drawable.ic_brightness);
+		brightnessSlider = createSliderRow(layout, R.drawable.ic_brightness);
+		contrastSlider = createSliderRow(layout, R.drawable.ic_contrast);
+		saturationSlider = createSliderRow(layout, R.drawable.ic_saturation);
 		return page;
 	}
 
@@ -442,8 +440,8 @@ public class TextOnImageFragment extends BaseFragment
 	{
 		LinearLayout layout = createPageLayout();
 		TabPage page = new TabPage(layout);
-	    page.setIcon(Drawables.ic_blur);
-		blurSlider = createSliderRow(layout, Drawables.ic_blur);
+	    page.setIcon(R.drawable.ic_blur);
+		blurSlider = createSliderRow(layout, R.drawable.ic_blur);
 		return page;
 	}
 	
@@ -451,9 +449,9 @@ public class TextOnImageFragment extends BaseFragment
 	{
 		LinearLayout layout = createPageLayout();
 		TabPage page = new TabPage(layout);
-	    page.setIcon(Drawables.ic_shadow);
+	    page.setIcon(R.drawable.ic_shadow);
 		addShadowModeRow(layout);
-        shadowSlider = createSliderRow(layout, Drawables.ic_shadow_size);
+        shadowSlider = createSliderRow(layout, R.drawable.ic_shadow_size);
         return page;
 	}
 	
@@ -461,7 +459,7 @@ public class TextOnImageFragment extends BaseFragment
 	{
 		ViewGroup layout = createPageLayout();
 		TabPage page = new TabPage(layout);
-	    page.setIcon(Drawables.ic_font);
+	    page.setIcon(R.drawable.ic_font);
 		FragmentActivity activity = this.getActivity();
 		if (activity != null)
 		{
@@ -499,7 +497,7 @@ public class TextOnImageFragment extends BaseFragment
 	{
 		ViewGroup layout = createColumnLayout(0);
 		TabPage page = new TabPage(layout);
-	    page.setIcon(Drawables.ic_background);
+	    page.setIcon(R.drawable.ic_background);
 		FragmentActivity activity = this.getActivity();
 		if (activity != null)
 		{
@@ -552,7 +550,7 @@ public class TextOnImageFragment extends BaseFragment
 		LinearLayout layout = createPageLayout();
 		layout.setOrientation(LinearLayout.HORIZONTAL);
 	    TabPage page = new TabPage(layout);
-	    page.setIcon(Drawables.ic_color);
+	    page.setIcon(R.drawable.ic_color);
 
 		LinearLayout colorLayout = new LinearLayout(this.getActivity());
 		colorLayout.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 9));
@@ -648,7 +646,7 @@ public class TextOnImageFragment extends BaseFragment
 			}
 		});
 
-		opacitySlider = createSlider(commandLayout, Drawables.ic_opacity, dpToPx(4), dpToPx(12));
+		opacitySlider = createSlider(commandLayout, R.drawable.ic_opacity, dpToPx(4), dpToPx(12));
 		
 		return page;
 	}
@@ -657,10 +655,10 @@ public class TextOnImageFragment extends BaseFragment
 	{
 		LinearLayout layout = createPageLayout();
 	    TabPage page = new TabPage(layout);
-	    page.setIcon(Drawables.ic_align_center);
+	    page.setIcon(R.drawable.ic_align_center);
 		addAlignmentRow(layout);
-		spacingSlider = createSliderRow(layout, Drawables.ic_text_spacing);
-		widthSlider = createSliderRow(layout, Drawables.ic_text_width);
+		spacingSlider = createSliderRow(layout, R.drawable.ic_text_spacing);
+		widthSlider = createSliderRow(layout, R.drawable.ic_text_width);
 		return page;
 	}
 
@@ -668,14 +666,14 @@ public class TextOnImageFragment extends BaseFragment
 	{
 		LinearLayout layout = createPageLayout();
 		TabPage page = new TabPage(layout);
-	    page.setIcon(Drawables.ic_text_size);
+	    page.setIcon(R.drawable.ic_text_size);
 		addBoldItalicRow(layout);
-		sizeSlider = createSliderRow(layout, Drawables.ic_text_size);
+		sizeSlider = createSliderRow(layout, R.drawable.ic_text_size);
 		// The line spacing slider is created only on Lollipop and later, so lineSpacingSlider can
 		// be null.
 		if (isLollipopOrLater())
 		{
-			lineSpacingSlider = createSliderRow(layout, Drawables.ic_line_spacing);
+			lineSpacingSlider = createSliderRow(layout, R.drawable.ic_line_spacing);
 		}
 		return page;
 	}
@@ -687,11 +685,11 @@ public class TextOnImageFragment extends BaseFragment
 		toggleLayout.setOrientation(LinearLayout.HORIZONTAL);
 		toggleLayout.setGravity(Gravity.CENTER);
 	
-		noShadowButton = createToolbarButton(Drawables.ic_shadow_none);     
+		noShadowButton = createToolbarButton(R.drawable.ic_shadow_none);     
 		toggleLayout.addView(noShadowButton);
-		shadowButton = createToolbarButton(Drawables.ic_shadow);     
+		shadowButton = createToolbarButton(R.drawable.ic_shadow);     
 		toggleLayout.addView(shadowButton);
-		glowButton = createToolbarButton(Drawables.ic_glow);     
+		glowButton = createToolbarButton(R.drawable.ic_glow);     
 		toggleLayout.addView(glowButton);
 		
 		if (noShadowButton != null)
@@ -746,9 +744,9 @@ public class TextOnImageFragment extends BaseFragment
 		toggleLayout.setOrientation(LinearLayout.HORIZONTAL);
 		toggleLayout.setGravity(Gravity.CENTER);
 	
-		boldButton = createToolbarButton(Drawables.ic_bold);     
+		boldButton = createToolbarButton(R.drawable.ic_bold);     
 		toggleLayout.addView(boldButton);
-		italicButton = createToolbarButton(Drawables.ic_italic);     
+		italicButton = createToolbarButton(R.drawable.ic_italic);     
 		toggleLayout.addView(italicButton);
 		
 		if (boldButton != null)
@@ -792,11 +790,11 @@ public class TextOnImageFragment extends BaseFragment
 		// under RTL locales.
 		toggleLayout.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
 	
-		alignLeftButton = createToolbarButton(Drawables.ic_align_left);
+		alignLeftButton = createToolbarButton(R.drawable.ic_align_left);
 		toggleLayout.addView(alignLeftButton);
-		alignCenterButton = createToolbarButton(Drawables.ic_align_center);  
+		alignCenterButton = createToolbarButton(R.drawable.ic_align_center);  
 		toggleLayout.addView(alignCenterButton);
-		alignRightButton = createToolbarButton(Drawables.ic_align_right);
+		alignRightButton = createToolbarButton(R.drawable.ic_align_right);
 		toggleLayout.addView(alignRightButton);
 	
 		if (alignLeftButton != null)
@@ -854,9 +852,9 @@ public class TextOnImageFragment extends BaseFragment
 		toggleLayout.setOrientation(LinearLayout.HORIZONTAL);
 		toggleLayout.setGravity(Gravity.CENTER);
 	
-		refTextBoldButton = createToolbarButton(Drawables.ic_bold);  
+		refTextBoldButton = createToolbarButton(R.drawable.ic_bold);  
 		toggleLayout.addView(refTextBoldButton);
-		refTextItalicButton = createToolbarButton(Drawables.ic_italic); 
+		refTextItalicButton = createToolbarButton(R.drawable.ic_italic); 
 		toggleLayout.addView(refTextItalicButton);
     
 		if (refTextBoldButton != null)
@@ -1515,52 +1513,52 @@ public class TextOnImageFragment extends BaseFragment
 		
 		if (alignLeftButton != null)
 		{
-			updateButtonIcon(alignLeftButton, Drawables.ic_align_left, settings.getHorizontalAlignment() == HorizontalAlignment.LEFT);
+			updateButtonIcon(alignLeftButton, R.drawable.ic_align_left, settings.getHorizontalAlignment() == HorizontalAlignment.LEFT);
 		}
 		
 		if (alignCenterButton != null)
 		{
-			updateButtonIcon(alignCenterButton, Drawables.ic_align_center, settings.getHorizontalAlignment() == HorizontalAlignment.CENTER);
+			updateButtonIcon(alignCenterButton, R.drawable.ic_align_center, settings.getHorizontalAlignment() == HorizontalAlignment.CENTER);
 		}
 		
 		if (alignRightButton != null)
 		{
-			updateButtonIcon(alignRightButton, Drawables.ic_align_right, settings.getHorizontalAlignment() == HorizontalAlignment.RIGHT);
+			updateButtonIcon(alignRightButton, R.drawable.ic_align_right, settings.getHorizontalAlignment() == HorizontalAlignment.RIGHT);
 		}
 		
 		if (boldButton != null)
 		{
-			updateButtonIcon(boldButton, Drawables.ic_bold, settings.isBold());
+			updateButtonIcon(boldButton, R.drawable.ic_bold, settings.isBold());
 		}
 		
 		if (italicButton != null)
 		{
-			updateButtonIcon(italicButton, Drawables.ic_italic, settings.isItalic());
+			updateButtonIcon(italicButton, R.drawable.ic_italic, settings.isItalic());
 		}
 		
 		if (noShadowButton != null)
 		{
-			updateButtonIcon(noShadowButton, Drawables.ic_shadow_none, settings.getShadowMode() == ShadowMode.NONE);
+			updateButtonIcon(noShadowButton, R.drawable.ic_shadow_none, settings.getShadowMode() == ShadowMode.NONE);
 		}
 	
 		if (shadowButton != null)
 		{
-			updateButtonIcon(shadowButton, Drawables.ic_shadow, settings.getShadowMode() == ShadowMode.SHADOW);
+			updateButtonIcon(shadowButton, R.drawable.ic_shadow, settings.getShadowMode() == ShadowMode.SHADOW);
 		}
 	
 		if (glowButton != null)
 		{
-			updateButtonIcon(glowButton, Drawables.ic_glow, settings.getShadowMode() == ShadowMode.GLOW);
+			updateButtonIcon(glowButton, R.drawable.ic_glow, settings.getShadowMode() == ShadowMode.GLOW);
 		}
 	
 		if (refTextBoldButton != null)
 		{
-			updateButtonIcon(refTextBoldButton, Drawables.ic_bold, settings.isRefTextBold());
+			updateButtonIcon(refTextBoldButton, R.drawable.ic_bold, settings.isRefTextBold());
 		}
 		
 		if (refTextItalicButton != null)
 		{
-			updateButtonIcon(refTextItalicButton, Drawables.ic_italic, settings.isRefTextItalic());
+			updateButtonIcon(refTextItalicButton, R.drawable.ic_italic, settings.isRefTextItalic());
 		}
 	}
 	
