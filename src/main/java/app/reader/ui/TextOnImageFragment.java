@@ -571,8 +571,8 @@ public class TextOnImageFragment extends BaseFragment
 			});
 		
 		saturationView = new ImageView(this.getActivity());
-		LinearLayout.LayoutParams previewLayout = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-		saturationView.setLayoutParams(previewLayout);
+		LinearLayout.LayoutParams saturationLayout = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+		saturationView.setLayoutParams(saturationLayout);
 		saturationView.setScaleType(ImageView.ScaleType.FIT_XY);
 		colorLayout.addView(saturationView);
 
